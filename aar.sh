@@ -1,0 +1,23 @@
+#!/bin/bash
+# Unpacks the AARs that maven-dependency-plugin copied, links the resources with Debian's aapt
+# and writes Robolectric's test config.
+set -e
+T=$PWD/target; mkdir -p $T/x $T/gen $T/classes $T/test-classes/com/android/tools
+S=() P=()
+for a in $T/dependency/*.aar; do
+  d=$T/x/$(basename $a .aar); unzip -qo $a -d $d
+  for j in $d/classes.jar $d/libs/*.jar; do [ -f $j ] && unzip -qo $j -d $T/classes; done
+  if [ -n "$(ls $d/res 2>/dev/null)" ]; then
+    rm -rf $d/res/*-v[3-9][0-9]
+    find $d/res -name '*.xml' -exec sed -i -e 's/<id name=/<item type="id" name=/' -e '/android:lStar/d' {} +
+    S+=(-S $d/res); P+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml))
+  fi
+done
+# aapt's API 29 framework lacks dataExtractionRules (API 31).
+sed '/dataExtractionRules/d' src/main/AndroidManifest.xml > $T/AndroidManifest.xml
+aapt package -f -m --auto-add-overlay --non-constant-id -M $T/AndroidManifest.xml -S src/main/res "${S[@]}" -J $T/gen \
+  -F $T/resources.apk -I /usr/share/android-framework-res/framework-res.apk --extra-packages $(IFS=:; echo "${P[*]}")
+rm $T/gen/com/example/restorecredentialspoc/R.java
+javac -nowarn -d $T/classes $(find $T/gen -name R.java)
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.example.restorecredentialspoc\n' \
+  $T/resources.apk $T/AndroidManifest.xml > $T/test-classes/com/android/tools/test_config.properties
