@@ -1,6 +1,5 @@
 #!/bin/bash
-# Unpacks the AARs that maven-dependency-plugin copied, links the resources with Debian's aapt
-# and writes Robolectric's test config.
+# Unpacks the AARs, links the resources with Debian's aapt, writes Robolectric's test config.
 set -e
 T=$PWD/target; mkdir -p $T/x $T/gen $T/classes $T/test-classes/com/android/tools
 S=() P=()
@@ -19,5 +18,4 @@ aapt package -f -m --auto-add-overlay --non-constant-id -M $T/AndroidManifest.xm
   -F $T/resources.apk -I /usr/share/android-framework-res/framework-res.apk --extra-packages $(IFS=:; echo "${P[*]}")
 rm $T/gen/com/example/restorecredentialspoc/R.java
 javac -nowarn -d $T/classes $(find $T/gen -name R.java)
-printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.example.restorecredentialspoc\n' \
-  $T/resources.apk $T/AndroidManifest.xml > $T/test-classes/com/android/tools/test_config.properties
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' $T/resources.apk $T/AndroidManifest.xml > $T/test-classes/com/android/tools/test_config.properties

@@ -1,4 +1,5 @@
 // Stand-in for the PoC's server (OIDC sign-in, restore-key relying party, protected API), on 127.0.0.1 and a free port.
+// Whatever it can't answer is refused with 401.
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -11,67 +12,63 @@ import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
 
 class PocServer : AutoCloseable {
-    private class Refused(message: String) : Exception(message)
+  private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+  val url = "http://127.0.0.1:${http.address.port}"
+  private val users = ConcurrentHashMap<String, String>() // "code X" or "token X" -> user
+  private val credentials = ConcurrentHashMap<Any, Pair<String, UUID>>() // credential id -> user, aaguid
 
-    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    val url = "http://127.0.0.1:${http.address.port}"
-    private val users = ConcurrentHashMap<String, String>() // "code X" or "token X" -> user
-    private val credentials = ConcurrentHashMap<String, Pair<String, UUID>>() // credential id -> user, aaguid
-
-    init {
-        on("/authorize") { ex, _ ->
-            val query = form(ex.requestURI.rawQuery)
-            val code = fresh()
-            users["code $code"] = query.getValue("username")
-            ex.responseHeaders.add("Location", "${query["redirect_uri"]}?code=$code&state=${query["state"]}")
-            ""
-        }
-        on("/token") { _, body -> tokens(users.remove("code " + form(body)["code"]) ?: throw Refused("invalid_grant"), JSONObject()) }
-        on("/api/protected") { ex, _ -> "Hello ${user(ex)}" }
-        on("/restore/create/options") { ex, _ ->
-            val user = user(ex)
-            JSONObject().put("challenge", fresh()).put("rp", JSONObject().put("id", "localhost"))
-                .put("user", JSONObject().put("id", userId(user)).put("name", user)).toString()
-        }
-        on("/restore/create/verify") { ex, body ->
-            val user = user(ex)
-            credentials[JSONObject(body)["id"] as String] = user to ByteBuffer.wrap(authenticatorData(body), 37, 16).run { UUID(long, long) }
-            "registered for $user"
-        }
-        on("/restore/get/options") { _, _ -> JSONObject().put("challenge", fresh()).put("rpId", "localhost").toString() }
-        on("/restore/get/verify") { _, body ->
-            val flags = authenticatorData(body)[32].toInt()
-            val id = JSONObject(body)["id"] as String
-            val (user, aaguid) = credentials[id] ?: throw Refused("unknown credential")
-            tokens(user, JSONObject().put("verified", true).put("credential_id", id).put("aaguid", aaguid)
-                .put("backup_eligible", flags and 8 != 0).put("backup_state", flags and 16 != 0))
-        }
-        http.start()
+  init {
+    on("/authorize") { ex, _ ->
+      val query = form(ex.requestURI.rawQuery)
+      val code = fresh()
+      users["code $code"] = query.getValue("username")
+      ex.responseHeaders.add("Location", "${query["redirect_uri"]}?code=$code&state=${query["state"]}")
+      ""
     }
-
-    override fun close() = http.stop(0)
-
-    private fun on(path: String, handle: (HttpExchange, String) -> String) = http.createContext(path) { ex ->
-        val (status, text) = try {
-            200 to handle(ex, String(ex.requestBody.readBytes()))
-        } catch (e: Exception) {
-            (if (e is Refused) 401 else 400) to e.toString()
-        }
-        val bytes = text.toByteArray()
-        ex.sendResponseHeaders(if (ex.responseHeaders.containsKey("Location")) 302 else status, bytes.size.toLong())
-        ex.responseBody.use { it.write(bytes) }
+    on("/token") { _, body -> tokens(users.remove("code " + form(body)["code"])!!, JSONObject()) }
+    on("/api/protected") { ex, _ -> "Hello ${user(ex)}" }
+    on("/restore/create/options") { ex, _ ->
+      val user = JSONObject().put("id", userId(user(ex))).put("name", user(ex))
+      """{"challenge":"${fresh()}","rp":{"id":"localhost"},"user":$user}"""
     }
+    on("/restore/create/verify") { ex, body ->
+      credentials[JSONObject(body)["id"]] = user(ex) to ByteBuffer.wrap(authenticatorData(body), 37, 16).run { UUID(long, long) }
+      "Restore key registered for ${user(ex)}"
+    }
+    on("/restore/get/options") { _, _ -> """{"challenge":"${fresh()}","rpId":"localhost"}""" }
+    on("/restore/get/verify") { _, body ->
+      val flags = authenticatorData(body)[32].toInt()
+      val id = JSONObject(body)["id"]
+      val (user, aaguid) = credentials.getValue(id)
+      tokens(user, JSONObject().put("verified", true).put("credential_id", id).put("aaguid", aaguid)
+        .put("backup_eligible", flags and 8 != 0).put("backup_state", flags and 16 != 0))
+    }
+    http.start()
+  }
 
-    private fun form(text: String?) = text.orEmpty().split('&').associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+  override fun close() = http.stop(0)
 
-    private fun fresh() = UUID.randomUUID().toString()
+  private fun on(path: String, handle: (HttpExchange, String) -> String) = http.createContext(path) { ex ->
+    val (status, text) = try {
+      200 to handle(ex, String(ex.requestBody.readBytes()))
+    } catch (e: Exception) {
+      401 to e.toString()
+    }
+    val bytes = text.toByteArray()
+    ex.sendResponseHeaders(if (ex.responseHeaders.containsKey("Location")) 302 else status, bytes.size.toLong())
+    ex.responseBody.use { it.write(bytes) }
+  }
 
-    private fun userId(user: String) = UUID.nameUUIDFromBytes(user.toByteArray()).toString()
+  private fun form(text: String?) = text.orEmpty().split('&').associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
 
-    private fun user(ex: HttpExchange) = users["token " + ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")] ?: throw Refused("invalid token")
+  private fun fresh() = UUID.randomUUID().toString()
 
-    private fun tokens(user: String, answer: JSONObject) = answer.put("access_token", fresh().also { users["token $it"] = user })
-        .put("refresh_token", fresh()).put("username", user).put("user_id", userId(user)).toString()
+  private fun userId(user: String) = UUID.nameUUIDFromBytes(user.toByteArray()).toString()
 
-    private fun authenticatorData(body: String) = Base64.getUrlDecoder().decode(JSONObject(body).getJSONObject("response").getString("authenticatorData"))
+  private fun user(ex: HttpExchange) = users.getValue("token " + ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer "))
+
+  private fun tokens(user: String, answer: JSONObject) = answer.put("access_token", fresh().also { users["token $it"] = user })
+    .put("refresh_token", fresh()).put("username", user).put("user_id", userId(user)).toString()
+
+  private fun authenticatorData(body: String) = Base64.getUrlDecoder().decode(JSONObject(body).getJSONObject("response").getString("authenticatorData"))
 }

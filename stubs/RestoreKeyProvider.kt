@@ -14,48 +14,46 @@ import kotlin.random.Random
 import org.json.JSONObject
 
 class RestoreKeyProvider(context: Context) : CredentialProvider {
-    private class Key(val id: ByteArray, val userHandle: Any, val backedUp: Boolean)
+  private companion object {
+    val keys = mutableMapOf<String, Pair<ByteArray, Boolean>>() // rp id -> credential id, backed up
+    val aaguid = ByteArray(16) { 0x5a }
+  }
 
-    private companion object {
-        val keys = mutableMapOf<String, Key>()
-        val aaguid = ByteArray(16) { 0x5a }
-    }
+  override fun isAvailableOnDevice() = true
 
-    override fun isAvailableOnDevice() = true
+  override fun onCreateCredential(context: Context, request: CreateCredentialRequest, cancellationSignal: CancellationSignal?,
+    executor: Executor, callback: CredentialManagerCallback<CreateCredentialResponse, CreateCredentialException>) {
+    val options = JSONObject((request as CreateRestoreCredentialRequest).requestJson)
+    val rpId = options.getJSONObject("rp")["id"] as String
+    val id = Random.nextBytes(16)
+    keys[rpId] = id to request.isCloudBackupEnabled
+    val json = answer(rpId, "webauthn.create", options, 0x40, aaguid + byteArrayOf(0, 16) + id)
+    executor.execute { callback.onResult(CreateRestoreCredentialResponse(json)) }
+  }
 
-    override fun onCreateCredential(context: Context, request: CreateCredentialRequest, cancellationSignal: CancellationSignal?,
-        executor: Executor, callback: CredentialManagerCallback<CreateCredentialResponse, CreateCredentialException>) {
-        val options = JSONObject((request as CreateRestoreCredentialRequest).requestJson)
-        val rpId = options.getJSONObject("rp")["id"] as String
-        val key = Key(Random.nextBytes(16), options.getJSONObject("user")["id"], request.isCloudBackupEnabled)
-        keys[rpId] = key
-        val json = answer(key, "webauthn.create", options, rpId, 0x40, aaguid + byteArrayOf(0, 16) + key.id)
-        executor.execute { callback.onResult(CreateRestoreCredentialResponse(json)) }
-    }
+  override fun onGetCredential(context: Context, request: GetCredentialRequest, cancellationSignal: CancellationSignal?,
+    executor: Executor, callback: CredentialManagerCallback<GetCredentialResponse, GetCredentialException>) {
+    val options = JSONObject((request.credentialOptions[0] as GetRestoreCredentialOption).requestJson)
+    val rpId = options["rpId"] as String
+    if (rpId !in keys) return executor.execute { callback.onError(NoCredentialException("No restore key for $rpId")) }
+    val data = bundleOf("androidx.credentials.BUNDLE_KEY_GET_RESTORE_CREDENTIAL_RESPONSE" to answer(rpId, "webauthn.get", options, 0, byteArrayOf()))
+    executor.execute { callback.onResult(GetCredentialResponse(Credential.createFrom(RestoreCredential.TYPE_RESTORE_CREDENTIAL, data))) }
+  }
 
-    override fun onGetCredential(context: Context, request: GetCredentialRequest, cancellationSignal: CancellationSignal?,
-        executor: Executor, callback: CredentialManagerCallback<GetCredentialResponse, GetCredentialException>) {
-        val options = JSONObject((request.credentialOptions[0] as GetRestoreCredentialOption).requestJson)
-        val rpId = options["rpId"] as String
-        val key = keys[rpId] ?: return executor.execute { callback.onError(NoCredentialException("No restore key for $rpId")) }
-        val data = bundleOf("androidx.credentials.BUNDLE_KEY_GET_RESTORE_CREDENTIAL_RESPONSE" to answer(key, "webauthn.get", options, rpId, 0, byteArrayOf()))
-        executor.execute { callback.onResult(GetCredentialResponse(Credential.createFrom(RestoreCredential.TYPE_RESTORE_CREDENTIAL, data))) }
-    }
+  override fun onClearCredential(request: ClearCredentialStateRequest, cancellationSignal: CancellationSignal?,
+    executor: Executor, callback: CredentialManagerCallback<Void?, ClearCredentialException>) {
+    keys.clear()
+    executor.execute { callback.onResult(null) }
+  }
 
-    override fun onClearCredential(request: ClearCredentialStateRequest, cancellationSignal: CancellationSignal?,
-        executor: Executor, callback: CredentialManagerCallback<Void?, ClearCredentialException>) {
-        keys.clear()
-        executor.execute { callback.onResult(null) }
-    }
+  /** authenticatorData: rp id hash, flags (backup eligible, backup state as made, [flags]), sign count 0, [attested] data. */
+  private fun answer(rpId: String, type: String, options: JSONObject, flags: Int, attested: ByteArray): String {
+    val (id, backedUp) = keys.getValue(rpId)
+    val clientData = """{"type":"$type","challenge":"${options["challenge"]}"}""".toByteArray()
+    val data = MessageDigest.getInstance("SHA-256").digest(rpId.toByteArray()) +
+      byteArrayOf((flags or 8 or if (backedUp) 16 else 0).toByte(), 0, 0, 0, 0) + attested
+    return """{"id":"${b64(id)}","type":"public-key","response":{"clientDataJSON":"${b64(clientData)}","authenticatorData":"${b64(data)}"}}"""
+  }
 
-    /** authenticatorData: rp id hash, flags (backup eligible, backup state as made, [flags]), sign count 0, [attested] data. */
-    private fun answer(key: Key, type: String, options: JSONObject, rpId: String, flags: Int, attested: ByteArray): String {
-        val clientData = JSONObject().put("type", type).put("challenge", options["challenge"]).toString().toByteArray()
-        val authenticatorData = MessageDigest.getInstance("SHA-256").digest(rpId.toByteArray()) +
-            byteArrayOf((flags or 8 or if (key.backedUp) 16 else 0).toByte(), 0, 0, 0, 0) + attested
-        return JSONObject().put("id", b64(key.id)).put("type", "public-key").put("response", JSONObject().put("userHandle", key.userHandle)
-            .put("clientDataJSON", b64(clientData)).put("authenticatorData", b64(authenticatorData))).toString()
-    }
-
-    private fun b64(bytes: ByteArray) = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
+  private fun b64(bytes: ByteArray) = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
 }

@@ -7,7 +7,6 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.browser.auth.AuthTabIntent
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -20,75 +19,74 @@ import com.example.restorecredentialspoc.theme.RestoreCredentialsPoCTheme
 import java.util.UUID
 import kotlinx.coroutines.launch
 
-/** The PoC's screen; its composable lambdas that capture nothing are those of `ComposableSingletons$MainActivityKt`. */
+/** Its composable lambdas that capture nothing are those of `ComposableSingletons$MainActivityKt`. */
 class MainActivity : ComponentActivity() {
-    private var serverUrl by mutableStateOf("")
-    private var message by mutableStateOf("")
-    private var auth: AuthTokenResult? = null
-    private var state = ""
-    private lateinit var authTab: ActivityResultLauncher<Intent>
-    private val restoreCredentials by lazy { RestoreCredentialManager(this) }
+  private var serverUrl by mutableStateOf("")
+  private var message by mutableStateOf("")
+  private var auth: AuthTokenResult? = null
+  private val state = UUID.randomUUID().toString()
+  private lateinit var authTab: ActivityResultLauncher<Intent>
+  private val restoreCredentials by lazy { RestoreCredentialManager(this) }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        authTab = AuthTabIntent.registerActivityResultLauncher(this) { perform { finishSignIn(it) } }
-        setContent { RestoreCredentialsPoCTheme { Screen() } }
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    authTab = AuthTabIntent.registerActivityResultLauncher(this) { perform { finishSignIn(it) } }
+    setContent { RestoreCredentialsPoCTheme { Screen() } }
+  }
+
+  @Composable
+  private fun Screen() = with(`ComposableSingletons$MainActivityKt`) {
+    val actions = listOf(`lambda$2103989563` to ::signIn, `lambda$647576508` to ::createRestoreKey, `lambda$_808836547` to ::callService,
+      `lambda$2029717694` to ::eraseLocalState, `lambda$573304639` to ::restore, `lambda$_1161065662` to ::signOut)
+    Scaffold(topBar = `lambda$_1273526963`) { padding ->
+      LazyColumn(Modifier.padding(padding).padding(16.dp)) {
+        item { OutlinedTextField(serverUrl, { serverUrl = it }, label = `lambda$1610479148`) }
+        item(content = `lambda$_1036249398`)
+        items(actions) { (label, action) -> Button({ perform(action) }, content = label) }
+        item { Text(message) }
+      }
     }
+  }
 
-    @Composable
-    private fun Screen() = with(`ComposableSingletons$MainActivityKt`) {
-        val actions = listOf(`lambda$2103989563` to ::signIn, `lambda$647576508` to ::createRestoreKey, `lambda$_808836547` to ::callService,
-            `lambda$2029717694` to ::eraseLocalState, `lambda$573304639` to ::restore, `lambda$_1161065662` to ::signOut)
-        Scaffold(topBar = `lambda$_1273526963`) { padding ->
-            LazyColumn(Modifier.padding(padding).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                item { OutlinedTextField(serverUrl, { serverUrl = it }, label = `lambda$1610479148`) }
-                item(content = `lambda$_1036249398`)
-                items(actions) { (label, action) -> Button({ perform(action) }, content = label) }
-                item { Text(message) }
-            }
-        }
-    }
+  private fun perform(action: suspend () -> String) {
+    lifecycleScope.launch { message = try { action() } catch (e: Exception) { "Error: ${e.message ?: e}" } }
+  }
 
-    private fun perform(action: suspend () -> String) {
-        lifecycleScope.launch { message = try { action() } catch (e: Exception) { "Error: ${e.message ?: e}" } }
-    }
+  private fun server() = ServerClient(serverUrl)
 
-    private fun server() = ServerClient(serverUrl)
+  private fun accessToken() = auth?.accessToken ?: error("Not signed in")
 
-    private fun accessToken() = auth?.accessToken ?: error("Not signed in")
+  private fun signedIn(result: AuthTokenResult) = with(result) {
+    auth = this
+    "Signed in as $username ($userId)" + (aaguid?.let { ", aaguid $it, backup eligible $backupEligible, backup state $backupState" } ?: "")
+  }
 
-    private fun signedIn(result: AuthTokenResult) = with(result) {
-        auth = this
-        "Signed in as $username ($userId)" + (aaguid?.let { ", aaguid $it, backup eligible $backupEligible, backup state $backupState" } ?: "")
-    }
+  private suspend fun signIn(): String {
+    AuthTabIntent.Builder().build().launch(authTab, Uri.parse("$serverUrl/authorize?response_type=code&scope=openid" +
+      "&client_id=$CLIENT_ID&redirect_uri=${Uri.encode(REDIRECT_URI)}&state=$state"), REDIRECT_SCHEME)
+    return "Signing in"
+  }
 
-    private suspend fun signIn(): String {
-        state = UUID.randomUUID().toString()
-        AuthTabIntent.Builder().build().launch(authTab, Uri.parse("$serverUrl/authorize?response_type=code&scope=openid" +
-            "&client_id=$CLIENT_ID&redirect_uri=${Uri.encode(REDIRECT_URI)}&state=$state"), REDIRECT_SCHEME)
-        return "Signing in"
-    }
+  private suspend fun finishSignIn(result: AuthTabIntent.AuthResult): String {
+    val uri = result.resultUri
+    check(result.resultCode == AuthTabIntent.RESULT_OK && uri?.getQueryParameter("state") == state) { "Sign-in cancelled or refused: $uri" }
+    return signedIn(server().exchangeCode(uri.getQueryParameter("code") ?: error("No code in $uri")))
+  }
 
-    private suspend fun finishSignIn(result: AuthTabIntent.AuthResult): String {
-        val uri = result.resultUri
-        check(result.resultCode == AuthTabIntent.RESULT_OK && uri?.getQueryParameter("state") == state) { "Sign-in cancelled or refused: $uri" }
-        return signedIn(server().exchangeCode(uri.getQueryParameter("code") ?: error("No code in $uri")))
-    }
+  private suspend fun createRestoreKey(): String {
+    val token = accessToken()
+    val response = restoreCredentials.createRestoreCredential(server().call("/restore/create/options", token = token)).getOrThrow()
+    return server().call("/restore/create/verify", response, token)
+  }
 
-    private suspend fun createRestoreKey(): String {
-        val token = accessToken()
-        val response = restoreCredentials.createRestoreCredential(server().call("/restore/create/options", token = token)).getOrThrow()
-        return "Restore key: " + server().call("/restore/create/verify", response, token)
-    }
+  private suspend fun callService() = "Protected service: " + server().call("/api/protected", token = accessToken())
 
-    private suspend fun callService() = "Protected service: " + server().call("/api/protected", token = accessToken())
+  private suspend fun eraseLocalState() = "Local sign-in state erased".also { auth = null }
 
-    private suspend fun eraseLocalState() = "Local sign-in state erased".also { auth = null }
+  private suspend fun restore(): String {
+    val (verified, tokens) = server().verifyRestore(restoreCredentials.getRestoreCredential(server().call("/restore/get/options")).getOrThrow())
+    return "$verified\n" + signedIn(tokens)
+  }
 
-    private suspend fun restore(): String {
-        val (verified, tokens) = server().verifyRestore(restoreCredentials.getRestoreCredential(server().call("/restore/get/options")).getOrThrow())
-        return "$verified\n" + signedIn(tokens)
-    }
-
-    private suspend fun signOut() = restoreCredentials.clearRestoreCredential().getOrThrow().let { eraseLocalState() + ", restore key deleted" }
+  private suspend fun signOut() = restoreCredentials.clearRestoreCredential().getOrThrow().let { eraseLocalState() + ", restore key deleted" }
 }

@@ -12,32 +12,30 @@ internal const val CLIENT_ID = "restore-credentials-poc"
 internal const val REDIRECT_SCHEME = "restorecredentialspoc"
 internal const val REDIRECT_URI = "$REDIRECT_SCHEME://callback"
 
-/** The PoC's server at [baseUrl], called off the main thread. */
 class ServerClient(private val baseUrl: String) {
 
-    suspend fun exchangeCode(code: String) = tokens(JSONObject(call("/token", "grant_type=authorization_code&code=$code" +
-        "&client_id=$CLIENT_ID&redirect_uri=" + URLEncoder.encode(REDIRECT_URI, "UTF-8"))))
+  suspend fun exchangeCode(code: String) = tokens(JSONObject(call("/token", "grant_type=authorization_code&code=$code" +
+    "&client_id=$CLIENT_ID&redirect_uri=" + URLEncoder.encode(REDIRECT_URI, "UTF-8"))))
 
-    suspend fun verifyRestore(responseJson: String) = JSONObject(call("/restore/get/verify", responseJson)).run {
-        RestoreVerifyResult(getBoolean("verified"), getString("credential_id"), getString("aaguid"),
-            getBoolean("backup_eligible"), getBoolean("backup_state")) to tokens(this)
+  suspend fun verifyRestore(responseJson: String) = JSONObject(call("/restore/get/verify", responseJson)).run {
+    RestoreVerifyResult(getBoolean("verified"), getString("credential_id"), getString("aaguid"),
+      getBoolean("backup_eligible"), getBoolean("backup_state")) to tokens(this)
+  }
+
+  suspend fun call(path: String, body: String? = null, token: String? = null) = withContext(Dispatchers.IO) {
+    val c = URL(baseUrl + path).openConnection() as HttpURLConnection
+    token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+    body?.let {
+      c.doOutput = true
+      if (it.startsWith("{")) c.setRequestProperty("Content-Type", "application/json")
+      c.outputStream.use { out -> out.write(it.toByteArray()) }
     }
+    val ok = c.responseCode < 400
+    String((if (ok) c.inputStream else c.errorStream).use { it.readBytes() }).also { if (!ok) throw IOException("HTTP ${c.responseCode}: $it") }
+  }
 
-    /** GETs [path], or POSTs [body], a form or JSON; an answer of 400 or more is thrown. */
-    suspend fun call(path: String, body: String? = null, token: String? = null) = withContext(Dispatchers.IO) {
-        val c = URL(baseUrl + path).openConnection() as HttpURLConnection
-        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
-        body?.let {
-            c.doOutput = true
-            if (it.startsWith("{")) c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { out -> out.write(it.toByteArray()) }
-        }
-        val ok = c.responseCode < 400
-        String((if (ok) c.inputStream else c.errorStream).use { it.readBytes() }).also { if (!ok) throw IOException("HTTP ${c.responseCode}: $it") }
-    }
-
-    private fun tokens(j: JSONObject) = AuthTokenResult(j.getString("access_token"), j.getString("refresh_token"), j.getString("user_id"),
-        j.getString("username"), j.optString("aaguid").ifEmpty { null }, j.flag("backup_eligible"), j.flag("backup_state"))
-
-    private fun JSONObject.flag(key: String) = if (has(key)) getBoolean(key) else null
+  private fun tokens(j: JSONObject) = j.run {
+    AuthTokenResult(getString("access_token"), getString("refresh_token"), getString("user_id"), getString("username"),
+      opt("aaguid") as String?, opt("backup_eligible") as Boolean?, opt("backup_state") as Boolean?)
+  }
 }

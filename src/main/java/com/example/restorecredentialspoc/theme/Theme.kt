@@ -4,6 +4,4 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 
 @Composable
-fun RestoreCredentialsPoCTheme(content: @Composable () -> Unit) {
-    MaterialTheme(content = content)
-}
+fun RestoreCredentialsPoCTheme(content: @Composable () -> Unit) = MaterialTheme(content = content)

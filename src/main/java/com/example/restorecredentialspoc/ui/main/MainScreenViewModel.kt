@@ -6,7 +6,7 @@ import com.example.restorecredentialspoc.data.DefaultDataRepository
 import kotlinx.coroutines.flow.*
 
 class MainScreenViewModel(repository: DefaultDataRepository) : ViewModel() {
-    val uiState: StateFlow<MainScreenUiState> = repository.data.map<_, MainScreenUiState>(MainScreenUiState::Success)
-        .catch { emit(MainScreenUiState.Error(it)) }
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), MainScreenUiState.Loading)
+  val uiState: StateFlow<MainScreenUiState> = repository.data.map<_, MainScreenUiState>(MainScreenUiState::Success)
+    .catch { emit(MainScreenUiState.Error(it)) }
+    .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), MainScreenUiState.Loading)
 }
