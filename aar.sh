@@ -1,7 +1,6 @@
-#!/bin/bash
+#!/bin/bash -e
 # Unpacks the AARs, links the resources with Debian's aapt, writes Robolectric's test config.
-set -e
-T=$PWD/target; mkdir -p $T/x $T/gen $T/classes $T/test-classes/com/android/tools
+T=$PWD/target; mkdir -p $T/x $T/gen $T/test-classes/com/android/tools
 S=() P=()
 for a in $T/dependency/*.aar; do
   d=$T/x/$(basename $a .aar); unzip -qo $a -d $d

@@ -8,14 +8,13 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.nio.ByteBuffer
 import java.util.*
-import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
 
 class PocServer : AutoCloseable {
   private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
   val url = "http://127.0.0.1:${http.address.port}"
-  private val users = ConcurrentHashMap<String, String>() // "code X" or "token X" -> user
-  private val credentials = ConcurrentHashMap<Any, Pair<String, UUID>>() // credential id -> user, aaguid
+  private val users = mutableMapOf<String, String>() // by "code X" or "token X"
+  private val credentials = mutableMapOf<Any, Pair<String, UUID>>() // user, aaguid by id
 
   init {
     on("/authorize") { ex, _ ->
@@ -49,13 +48,9 @@ class PocServer : AutoCloseable {
   override fun close() = http.stop(0)
 
   private fun on(path: String, handle: (HttpExchange, String) -> String) = http.createContext(path) { ex ->
-    val (status, text) = try {
-      200 to handle(ex, String(ex.requestBody.readBytes()))
-    } catch (e: Exception) {
-      401 to e.toString()
-    }
-    val bytes = text.toByteArray()
-    ex.sendResponseHeaders(if (ex.responseHeaders.containsKey("Location")) 302 else status, bytes.size.toLong())
+    val answer = runCatching { handle(ex, String(ex.requestBody.readBytes())) }
+    val bytes = answer.getOrElse { it.toString() }.toByteArray()
+    ex.sendResponseHeaders(if ("Location" in ex.responseHeaders) 302 else if (answer.isSuccess) 200 else 401, bytes.size.toLong())
     ex.responseBody.use { it.write(bytes) }
   }
 

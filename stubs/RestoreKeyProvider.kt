@@ -15,7 +15,7 @@ import org.json.JSONObject
 
 class RestoreKeyProvider(context: Context) : CredentialProvider {
   private companion object {
-    val keys = mutableMapOf<String, Pair<ByteArray, Boolean>>() // rp id -> credential id, backed up
+    val keys = mutableMapOf<String, Pair<ByteArray, Boolean>>() // id, backed up by rp id
     val aaguid = ByteArray(16) { 0x5a }
   }
 
@@ -27,7 +27,7 @@ class RestoreKeyProvider(context: Context) : CredentialProvider {
     val rpId = options.getJSONObject("rp")["id"] as String
     val id = Random.nextBytes(16)
     keys[rpId] = id to request.isCloudBackupEnabled
-    val json = answer(rpId, "webauthn.create", options, 0x40, aaguid + byteArrayOf(0, 16) + id)
+    val json = answer(rpId, "create", options, 0x40, aaguid + byteArrayOf(0, 16) + id)
     executor.execute { callback.onResult(CreateRestoreCredentialResponse(json)) }
   }
 
@@ -36,7 +36,7 @@ class RestoreKeyProvider(context: Context) : CredentialProvider {
     val options = JSONObject((request.credentialOptions[0] as GetRestoreCredentialOption).requestJson)
     val rpId = options["rpId"] as String
     if (rpId !in keys) return executor.execute { callback.onError(NoCredentialException("No restore key for $rpId")) }
-    val data = bundleOf("androidx.credentials.BUNDLE_KEY_GET_RESTORE_CREDENTIAL_RESPONSE" to answer(rpId, "webauthn.get", options, 0, byteArrayOf()))
+    val data = bundleOf("androidx.credentials.BUNDLE_KEY_GET_RESTORE_CREDENTIAL_RESPONSE" to answer(rpId, "get", options, 0, byteArrayOf()))
     executor.execute { callback.onResult(GetCredentialResponse(Credential.createFrom(RestoreCredential.TYPE_RESTORE_CREDENTIAL, data))) }
   }
 
@@ -46,10 +46,10 @@ class RestoreKeyProvider(context: Context) : CredentialProvider {
     executor.execute { callback.onResult(null) }
   }
 
-  /** authenticatorData: rp id hash, flags (backup eligible, backup state as made, [flags]), sign count 0, [attested] data. */
+  // authenticatorData: rp id hash, flags (backup eligible, state), sign count, [attested]
   private fun answer(rpId: String, type: String, options: JSONObject, flags: Int, attested: ByteArray): String {
     val (id, backedUp) = keys.getValue(rpId)
-    val clientData = """{"type":"$type","challenge":"${options["challenge"]}"}""".toByteArray()
+    val clientData = """{"type":"webauthn.$type","challenge":"${options["challenge"]}"}""".toByteArray()
     val data = MessageDigest.getInstance("SHA-256").digest(rpId.toByteArray()) +
       byteArrayOf((flags or 8 or if (backedUp) 16 else 0).toByte(), 0, 0, 0, 0) + attested
     return """{"id":"${b64(id)}","type":"public-key","response":{"clientDataJSON":"${b64(clientData)}","authenticatorData":"${b64(data)}"}}"""

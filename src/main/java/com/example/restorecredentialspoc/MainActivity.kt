@@ -19,7 +19,7 @@ import com.example.restorecredentialspoc.theme.RestoreCredentialsPoCTheme
 import java.util.UUID
 import kotlinx.coroutines.launch
 
-/** Its composable lambdas that capture nothing are those of `ComposableSingletons$MainActivityKt`. */
+/** Its composable lambdas that capture nothing are `ComposableSingletons$MainActivityKt`'s. */
 class MainActivity : ComponentActivity() {
   private var serverUrl by mutableStateOf("")
   private var message by mutableStateOf("")
@@ -63,7 +63,7 @@ class MainActivity : ComponentActivity() {
 
   private suspend fun signIn(): String {
     AuthTabIntent.Builder().build().launch(authTab, Uri.parse("$serverUrl/authorize?response_type=code&scope=openid" +
-      "&client_id=$CLIENT_ID&redirect_uri=${Uri.encode(REDIRECT_URI)}&state=$state"), REDIRECT_SCHEME)
+      "&client_id=$CLIENT_ID&redirect_uri=$REDIRECT_URI&state=$state"), REDIRECT_SCHEME)
     return "Signing in"
   }
 
@@ -79,7 +79,7 @@ class MainActivity : ComponentActivity() {
     return server().call("/restore/create/verify", response, token)
   }
 
-  private suspend fun callService() = "Protected service: " + server().call("/api/protected", token = accessToken())
+  private suspend fun callService() = server().call("/api/protected", token = accessToken())
 
   private suspend fun eraseLocalState() = "Local sign-in state erased".also { auth = null }
 

@@ -1,9 +1,7 @@
 package com.example.restorecredentialspoc
 
-import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -14,12 +12,12 @@ internal const val REDIRECT_URI = "$REDIRECT_SCHEME://callback"
 
 class ServerClient(private val baseUrl: String) {
 
-  suspend fun exchangeCode(code: String) = tokens(JSONObject(call("/token", "grant_type=authorization_code&code=$code" +
-    "&client_id=$CLIENT_ID&redirect_uri=" + URLEncoder.encode(REDIRECT_URI, "UTF-8"))))
+  suspend fun exchangeCode(code: String) = JSONObject(call("/token", "grant_type=authorization_code&code=$code" +
+    "&client_id=$CLIENT_ID&redirect_uri=$REDIRECT_URI")).tokens()
 
   suspend fun verifyRestore(responseJson: String) = JSONObject(call("/restore/get/verify", responseJson)).run {
     RestoreVerifyResult(getBoolean("verified"), getString("credential_id"), getString("aaguid"),
-      getBoolean("backup_eligible"), getBoolean("backup_state")) to tokens(this)
+      getBoolean("backup_eligible"), getBoolean("backup_state")) to tokens()
   }
 
   suspend fun call(path: String, body: String? = null, token: String? = null) = withContext(Dispatchers.IO) {
@@ -28,14 +26,12 @@ class ServerClient(private val baseUrl: String) {
     body?.let {
       c.doOutput = true
       if (it.startsWith("{")) c.setRequestProperty("Content-Type", "application/json")
-      c.outputStream.use { out -> out.write(it.toByteArray()) }
+      c.outputStream.write(it.toByteArray())
     }
     val ok = c.responseCode < 400
-    String((if (ok) c.inputStream else c.errorStream).use { it.readBytes() }).also { if (!ok) throw IOException("HTTP ${c.responseCode}: $it") }
+    String((if (ok) c.inputStream else c.errorStream).use { it.readBytes() }).also { if (!ok) error("HTTP ${c.responseCode}: $it") }
   }
 
-  private fun tokens(j: JSONObject) = j.run {
-    AuthTokenResult(getString("access_token"), getString("refresh_token"), getString("user_id"), getString("username"),
-      opt("aaguid") as String?, opt("backup_eligible") as Boolean?, opt("backup_state") as Boolean?)
-  }
+  private fun JSONObject.tokens() = AuthTokenResult(getString("access_token"), getString("refresh_token"), getString("user_id"),
+    getString("username"), opt("aaguid") as String?, opt("backup_eligible") as Boolean?, opt("backup_state") as Boolean?)
 }

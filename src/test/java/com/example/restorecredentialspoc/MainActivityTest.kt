@@ -2,13 +2,11 @@ package com.example.restorecredentialspoc
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.example.restorecredentialspoc.data.DefaultDataRepository
 import com.example.restorecredentialspoc.ui.main.*
-import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.runBlocking
@@ -35,9 +33,8 @@ class MainActivityTest {
     rule.onNode(hasSetTextAction()).performTextReplacement(server.url)
     tap(1, "Signing in")
     val started = shadowOf(rule.activity).nextStartedActivityForResult.intent
-    val browser = URL("${started.data}&username=$user").openConnection() as HttpURLConnection
-    browser.instanceFollowRedirects = false
-    shadowOf(rule.activity).receiveResult(started, resultCode, Intent().setData(Uri.parse(browser.getHeaderField("Location"))))
+    val redirect = URL("${started.data}&username=$user").openConnection().getHeaderField("Location")
+    shadowOf(rule.activity).receiveResult(started, resultCode, Intent.parseUri(redirect, 0))
     await(expected)
   }
 

@@ -8,5 +8,5 @@ import kotlinx.coroutines.flow.*
 class MainScreenViewModel(repository: DefaultDataRepository) : ViewModel() {
   val uiState: StateFlow<MainScreenUiState> = repository.data.map<_, MainScreenUiState>(MainScreenUiState::Success)
     .catch { emit(MainScreenUiState.Error(it)) }
-    .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), MainScreenUiState.Loading)
+    .stateIn(viewModelScope, SharingStarted.Eagerly, MainScreenUiState.Loading)
 }
