@@ -5,7 +5,7 @@ S=() P=()
 for a in $T/dependency/*.aar; do
   d=$T/x/$(basename $a .aar); unzip -qo $a -d $d
   for j in $d/classes.jar $d/libs/*.jar; do [ -f $j ] && unzip -qo $j -d $T/classes; done
-  if [ -n "$(ls $d/res 2>/dev/null)" ]; then
+  if [ -d $d/res ]; then
     rm -rf $d/res/*-v[3-9][0-9]
     find $d/res -name '*.xml' -exec sed -i -e 's/<id name=/<item type="id" name=/' -e '/android:lStar/d' {} +
     S+=(-S $d/res); P+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml))

@@ -19,7 +19,6 @@ import com.example.restorecredentialspoc.theme.RestoreCredentialsPoCTheme
 import java.util.UUID
 import kotlinx.coroutines.launch
 
-/** Its composable lambdas that capture nothing are `ComposableSingletons$MainActivityKt`'s. */
 class MainActivity : ComponentActivity() {
   private var serverUrl by mutableStateOf("")
   private var message by mutableStateOf("")

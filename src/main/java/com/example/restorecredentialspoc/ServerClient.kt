@@ -29,7 +29,7 @@ class ServerClient(private val baseUrl: String) {
       c.outputStream.write(it.toByteArray())
     }
     val ok = c.responseCode < 400
-    String((if (ok) c.inputStream else c.errorStream).use { it.readBytes() }).also { if (!ok) error("HTTP ${c.responseCode}: $it") }
+    String((if (ok) c.inputStream else c.errorStream).readBytes()).also { if (!ok) error("HTTP ${c.responseCode}: $it") }
   }
 
   private fun JSONObject.tokens() = AuthTokenResult(getString("access_token"), getString("refresh_token"), getString("user_id"),

@@ -48,6 +48,8 @@ class MainActivityTest {
     signIn(Activity.RESULT_CANCELED, "alice", "Sign-in cancelled")
     signIn(Activity.RESULT_OK, "alice", "Signed in as alice")
     tap(3, "Hello alice")
+    rule.onNode(hasSetTextAction()).performTextReplacement(server.url + "/none")
+    tap(3, "HTTP 404")
     tap(4, "Local sign-in state erased")
     tap(3, "Not signed in")
   }
