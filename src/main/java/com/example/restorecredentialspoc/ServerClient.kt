@@ -28,8 +28,8 @@ class ServerClient(private val baseUrl: String) {
       if (it.startsWith("{")) c.setRequestProperty("Content-Type", "application/json")
       c.outputStream.write(it.toByteArray())
     }
-    val ok = c.responseCode < 400
-    String((if (ok) c.inputStream else c.errorStream).readBytes()).also { if (!ok) error("HTTP ${c.responseCode}: $it") }
+    if (c.responseCode >= 400) error("HTTP ${c.responseCode} ${c.responseMessage}")
+    String(c.inputStream.readBytes())
   }
 
   private fun JSONObject.tokens() = AuthTokenResult(getString("access_token"), getString("refresh_token"), getString("user_id"),
