@@ -27,12 +27,13 @@ class PocServer : AutoCloseable {
     on("/token") { _, body -> tokens(users.remove("code " + form(body)["code"])!!, JSONObject()) }
     on("/api/protected") { ex, _ -> "Hello ${user(ex)}" }
     on("/restore/create/options") { ex, _ ->
-      val user = JSONObject().put("id", userId(user(ex))).put("name", user(ex))
-      """{"challenge":"${fresh()}","rp":{"id":"localhost"},"user":$user}"""
+      val name = user(ex)
+      """{"challenge":"${fresh()}","rp":{"id":"localhost"},"user":${JSONObject().put("id", userId(name)).put("name", name)}}"""
     }
     on("/restore/create/verify") { ex, body ->
-      credentials[JSONObject(body)["id"]] = user(ex) to ByteBuffer.wrap(authenticatorData(body), 37, 16).run { UUID(long, long) }
-      "Restore key registered for ${user(ex)}"
+      val name = user(ex)
+      credentials[JSONObject(body)["id"]] = name to ByteBuffer.wrap(authenticatorData(body), 37, 16).run { UUID(long, long) }
+      "Restore key registered for $name"
     }
     on("/restore/get/options") { _, _ -> """{"challenge":"${fresh()}","rpId":"localhost"}""" }
     on("/restore/get/verify") { _, body ->
