@@ -1,5 +1,4 @@
 // Stand-in for the PoC's server (OIDC sign-in, restore-key relying party, protected API), on 127.0.0.1 and a free port.
-// Whatever it can't answer is refused with 401.
 package stubs
 
 import com.sun.net.httpserver.HttpExchange

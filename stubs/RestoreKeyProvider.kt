@@ -1,5 +1,5 @@
 // Stand-in for the device's restore-key provider (Google Play services on a phone), found by CredentialManager
-// through the manifest's CREDENTIAL_PROVIDER_KEY meta-data. It keeps one key per rp id in memory.
+// through the manifest's CREDENTIAL_PROVIDER_KEY meta-data.
 package stubs
 
 import android.content.Context

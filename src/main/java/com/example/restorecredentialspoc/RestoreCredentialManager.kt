@@ -11,6 +11,7 @@ import androidx.credentials.RestoreCredential
 import androidx.credentials.exceptions.ClearCredentialException
 import androidx.credentials.exceptions.CreateCredentialException
 import androidx.credentials.exceptions.GetCredentialException
+import kotlinx.coroutines.CancellationException
 
 /**
  * Wrapper class for managing WebAuthn Restore Credentials via Android Credential Manager.
@@ -29,7 +30,7 @@ class RestoreCredentialManager(private val context: Context) {
      *
      * This will:
      * 1. First attempt with cloud backup enabled
-     * 2. If that throws, fallback to a request with cloud backup disabled
+     * 2. If that throws a CreateCredentialException, fallback to a request with cloud backup disabled
      *
      * @param creationOptionsJson The WebAuthn credential creation options in JSON format
      * @return Result containing the response JSON on success, or an exception on failure
@@ -41,8 +42,6 @@ class RestoreCredentialManager(private val context: Context) {
                 requestJson = creationOptionsJson,
                 isCloudBackupEnabled = true
             )
-            // Any exception from this attempt, not only CreateCredentialException, is dropped and
-            // leads to the retry below, so the caller never sees the first error.
             val response = credentialManager.createCredential(context, request)
 
             // A response of the wrong type returns a failure here and does not trigger the
@@ -59,8 +58,10 @@ class RestoreCredentialManager(private val context: Context) {
             }
         } catch (e: CreateCredentialException) {
             // Failed with cloud backup enabled, try fallback without it
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Failed with cloud backup enabled, try fallback without it
+            return Result.failure(e)
         }
 
         // Fallback: retry with cloud backup disabled
@@ -85,6 +86,8 @@ class RestoreCredentialManager(private val context: Context) {
         } catch (e: CreateCredentialException) {
             // Only the fallback's exception reaches the caller.
             Result.failure(e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -122,6 +125,8 @@ class RestoreCredentialManager(private val context: Context) {
             }
         } catch (e: GetCredentialException) {
             Result.failure(e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -143,6 +148,8 @@ class RestoreCredentialManager(private val context: Context) {
             Result.success(Unit)
         } catch (e: ClearCredentialException) {
             Result.failure(e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
