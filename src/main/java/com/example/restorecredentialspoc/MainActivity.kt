@@ -35,12 +35,12 @@ class MainActivity : ComponentActivity() {
 
   @Composable
   private fun Screen() = with(`ComposableSingletons$MainActivityKt`) {
-    val actions = listOf(`lambda$2103989563` to ::signIn, `lambda$647576508` to ::createRestoreKey, `lambda$_808836547` to ::callService,
-      `lambda$2029717694` to ::eraseLocalState, `lambda$573304639` to ::restore, `lambda$_1161065662` to ::signOut)
-    Scaffold(topBar = `lambda$_1273526963`) { padding ->
+    val actions = listOf(signInLabel to ::signIn, createRestoreKeyLabel to ::createRestoreKey, callServiceLabel to ::callService,
+      eraseLocalStateLabel to ::eraseLocalState, restoreLabel to ::restore, signOutLabel to ::signOut)
+    Scaffold(topBar = topBar) { padding ->
       LazyColumn(Modifier.padding(padding).padding(16.dp)) {
-        item { OutlinedTextField(serverUrl, { serverUrl = it }, label = `lambda$1610479148`) }
-        item(content = `lambda$_1036249398`)
+        item { OutlinedTextField(serverUrl, { serverUrl = it }, label = serverUrlLabel) }
+        item(content = actionsHeader)
         items(actions) { (label, action) -> Button({ perform(action) }, content = label) }
         item { Text(message) }
       }
