@@ -34,7 +34,7 @@ class MainActivity : ComponentActivity() {
   }
 
   @Composable
-  private fun Screen() = with(`ComposableSingletons$MainActivityKt`) {
+  private fun Screen() = with(MainActivityComposables) {
     val actions = listOf(signInLabel to ::signIn, createRestoreKeyLabel to ::createRestoreKey, callServiceLabel to ::callService,
       eraseLocalStateLabel to ::eraseLocalState, restoreLabel to ::restore, signOutLabel to ::signOut)
     Scaffold(topBar = topBar) { padding ->

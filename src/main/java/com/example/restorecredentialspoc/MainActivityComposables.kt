@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
 
 // MainActivityの画面で共有する固定のComposableラムダ
 @OptIn(ExperimentalMaterial3Api::class)
-object `ComposableSingletons$MainActivityKt` {
+object MainActivityComposables {
   internal val title: @Composable () -> Unit = {
     Text("Restore Credentials PoC", fontWeight = FontWeight.Bold)
   }
