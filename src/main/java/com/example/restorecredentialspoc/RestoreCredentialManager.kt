@@ -141,7 +141,7 @@ class RestoreCredentialManager(private val context: Context) {
         return try {
             // The request type limits clearing to restore credentials.
             val request = ClearCredentialStateRequest(
-                requestType = "androidx.credentials.TYPE_CLEAR_RESTORE_CREDENTIAL"
+                requestType = ClearCredentialStateRequest.TYPE_CLEAR_RESTORE_CREDENTIAL
             )
             credentialManager.clearCredentialState(request)
             // Success only means the call returned without throwing.
